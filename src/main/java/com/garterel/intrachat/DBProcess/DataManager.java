@@ -1,0 +1,4 @@
+package com.garterel.intrachat.DBProcess;
+
+public class DataManager {
+}
