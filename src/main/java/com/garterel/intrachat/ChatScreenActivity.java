@@ -173,7 +173,7 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
     private void setList() {
         try {
             chatList = new ArrayList<>();
-            chatAdapter = new ChatAdapter(this, ChatScreenActivity.this, chatList, hashMapColor, isForGroupChat);
+            chatAdapter = new ChatAdapter(this, ChatScreenActivity.this, chatList, hashMapColor, "FROM_GROUP_LIST".equals(getIntent().getStringExtra("FROM")));
             lvChat.setAdapter(chatAdapter);
         } catch (Exception e) {
             e.printStackTrace();
