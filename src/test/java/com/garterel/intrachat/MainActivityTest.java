@@ -36,17 +36,11 @@ public class MainActivityTest extends NetworkTest {
         return user;
     }
 
-    private RecyclerView findPeople(MainActivity activity) throws Exception {
-        final RecyclerView people = (RecyclerView) activity.findViewById(R.id.rc_single_chat);
-        waitFor(() -> "Asha".equals(rowText(people, 0, R.id.txt_name)));
-        return people;
-    }
-
     @Test
     public void startsShowsBothListsAndFindsPeople() throws Exception {
         MainActivity activity = startMainScreen();
         assertNotNull(activity.findViewById(R.id.rc_grup_chat));
-        assertEquals(1, findPeople(activity).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rc_single_chat)).getAdapter().getItemCount());
 
         activity.findViewById(R.id.txtSetting).performClick();
         assertEquals(SettingActivity.class.getName(),
@@ -80,9 +74,7 @@ public class MainActivityTest extends NetworkTest {
 
     @Test
     public void groupDetailShowsMembersCurrentNames() throws Exception {
-        findPeople(startMainScreen());
-        Thread.sleep(500); // the answer to the announce is in, so only the detail screen asks now
-        waitFor(() -> true);
+        startMainScreen(); // the answer to its announce is in, so only the detail screen asks now
         GroupListVO group = new GroupListVO();
         group.setGroupName("Team");
         group.setAdminIPAddress(Constants.getDeviceIpAddress());
@@ -106,6 +98,6 @@ public class MainActivityTest extends NetworkTest {
         controller = null;
         new DatagramSocket(20003).close();
         new ServerSocket(20005).close();
-        findPeople(startMainScreen());
+        startMainScreen();
     }
 }

@@ -45,8 +45,15 @@ public abstract class NetworkTest {
         if (controller != null) controller.destroy();
     }
 
-    protected MainActivity startMainScreen() {
+    /**
+     * Starts the main screen and waits until it has found itself at 127.0.0.1 and had the answer.
+     */
+    protected MainActivity startMainScreen() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final RecyclerView people = (RecyclerView) controller.get().findViewById(R.id.rc_single_chat);
+        waitFor(() -> "Asha".equals(rowText(people, 0, R.id.txt_name)));
+        Thread.sleep(500);
+        waitFor(() -> true);
         return controller.get();
     }
 
