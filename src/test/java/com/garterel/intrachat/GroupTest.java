@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 
@@ -104,7 +111,10 @@ public class GroupTest extends NetworkTest {
     }
 
     private void createTeam() throws Exception {
-        Dialog dialog = openGroupDialog();
+        createTeam(openGroupDialog());
+    }
+
+    private void createTeam(Dialog dialog) throws Exception {
         RecyclerView people = (RecyclerView) dialog.findViewById(R.id.rc_single_chat);
         people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCheck).performClick();
         assertFalse(pressOk(dialog, "Team").isShowing());
@@ -146,6 +156,26 @@ public class GroupTest extends NetworkTest {
 
         assertTrue(pressOk(openGroupDialog(), "team").isShowing());
         assertEquals("Group name already exist.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void groupPictureFromTheCameraIsKeptForTheNewGroup() throws Exception {
+        Dialog dialog = openGroupDialog();
+        dialog.findViewById(R.id.civ_profole_img).performClick();
+        ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0).performClick();
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(888, crop.requestCode);
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "IntraChat/User Profile Picture");
+        FileOutputStream out = new FileOutputStream(new File(dir, "MyProfilePic.png"));
+        Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        createTeam(dialog);
+        File picture = new File(dir, Constants.getGroupImageName("Team", Constants.getDeviceIpAddress()));
+        assertEquals(512, BitmapFactory.decodeFile(picture.getPath()).getWidth());
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garterel.intrachat.Fragments.SingleChatsFragment;
 import com.garterel.intrachat.Model.GroupListVO;
 import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.Utils.Constants;
+import com.garterel.intrachat.Utils.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,15 @@ public class MainActivityTest extends NetworkTest {
         activity.findViewById(R.id.txtSetting).performClick();
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refreshAnnouncesAgain() throws Exception {
+        MainActivity activity = startMainScreen();
+        SessionManager.saveUserName(activity, "Ravi");
+        ((SingleChatsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_single_chats)).onRefresh();
+        final RecyclerView people = (RecyclerView) activity.findViewById(R.id.rc_single_chat);
+        waitFor(() -> "Ravi".equals(rowText(people, 0, R.id.txt_name)));
     }
 
     @Test
