@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
         group.setGroupName(detail.getString("GroupName"));
         group.setAdminIPAddress(detail.getString("AdminIPAddress"));
         ArrayList<UserListVO> members = new ArrayList<>();
-        JSONArray array = detail.getJSONArray("Members");
+        JSONArray array = detail.getJSONArray("members");
         for (int i = 0; i < array.length(); i++) {
             UserListVO member = new UserListVO();
             member.setUserName(array.getJSONObject(i).getString("UserName"));
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
             members.put(new JSONObject().put("UserName", member.getUserName()).put("IpAdd", member.getIpAdd()));
         }
         return new JSONObject().put("GroupName", group.getGroupName())
-                .put("AdminIPAddress", group.getAdminIPAddress()).put("Members", members);
+                .put("AdminIPAddress", group.getAdminIPAddress()).put("members", members);
     }
 
     /**

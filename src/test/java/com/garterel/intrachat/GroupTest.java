@@ -65,8 +65,9 @@ public class GroupTest extends NetworkTest {
     }
 
     private static String club(String groupName, String oldGroupName) {
-        return "\"GroupName\":\"" + groupName + "\",\"OldGroupName\":\"" + oldGroupName + "\",\"AdminIPAddress\":\"127.0.0.1\","
-                + "\"Members\":[{\"UserName\":\"Ravi\",\"IpAdd\":\"127.0.0.1\"},"
+        return "\"GroupName\":\"" + groupName + "\"," + (oldGroupName == null ? "" : "\"OldGroupName\":\"" + oldGroupName + "\",")
+                + "\"AdminIPAddress\":\"127.0.0.1\","
+                + "\"members\":[{\"UserName\":\"Ravi\",\"IpAdd\":\"127.0.0.1\"},"
                 + "{\"UserName\":\"Asha\",\"IpAdd\":\"" + Constants.getDeviceIpAddress() + "\"}]";
     }
 
@@ -185,7 +186,7 @@ public class GroupTest extends NetworkTest {
         sendAsOtherPhone(108, "\"GroupName\":\"Team\",\"UserName\":\"Ravi\",\"Message\":\"hi\"");
         assertEquals("Ravi :\nhi", lastRow(chat));
 
-        sendAsOtherPhone(104, club("Club", "Club"));
+        sendAsOtherPhone(104, club("Club", null));
         chat = openChat("Club");
         sendAsOtherPhone(109, "\"GroupName\":\"Club\",\"UserName\":\"Ravi\",\"Message\":\"hello\",\"IpAddress\":\"127.0.0.1\"");
         assertEquals("Ravi :\nhello", lastRow(chat));
@@ -198,7 +199,7 @@ public class GroupTest extends NetworkTest {
         pressOk(loaded(ShadowDialog.getLatestDialog()), "Team2");
         waitFor(() -> group("Team2") != null && group("Team") == null);
 
-        sendAsOtherPhone(104, club("Club", "Club"));
+        sendAsOtherPhone(104, club("Club", null));
         ChatScreenActivity chat = openChat("Club");
         sendAsOtherPhone(104, club("Club2", "Club"));
         waitFor(() -> group("Club2") != null && group("Club") == null);
@@ -212,7 +213,7 @@ public class GroupTest extends NetworkTest {
         pressYes();
         waitFor(() -> group("Team") == null);
 
-        sendAsOtherPhone(104, club("Club", "Club"));
+        sendAsOtherPhone(104, club("Club", null));
         ChatScreenActivity chat = openChat("Club");
         sendAsOtherPhone(105, "\"GroupName\":\"Club\"");
         waitFor(() -> group("Club") == null && chat.isFinishing());
@@ -221,7 +222,7 @@ public class GroupTest extends NetworkTest {
 
     @Test
     public void leftGroupLeavesListAndAdminDropsTheMember() throws Exception {
-        sendAsOtherPhone(104, club("Club", "Club"));
+        sendAsOtherPhone(104, club("Club", null));
         longPressAndChoose("Club", -1);
         pressYes();
         waitFor(() -> group("Club") == null);
