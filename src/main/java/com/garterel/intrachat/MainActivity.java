@@ -352,16 +352,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private UserListVO keepUser(String userName, String ipAddress) {
-        for (UserListVO user : userList) {
-            if (user.getIpAdd().equals(ipAddress)) {
-                user.setUserName(userName);
-                return user;
-            }
+        UserListVO user = findMember(userList, ipAddress);
+        if (user == null) {
+            user = new UserListVO();
+            user.setIpAdd(ipAddress);
+            userList.add(user);
         }
-        UserListVO user = new UserListVO();
         user.setUserName(userName);
-        user.setIpAdd(ipAddress);
-        userList.add(user);
         return user;
     }
 
