@@ -5,10 +5,13 @@
 package github.ankushsachdeva.emojicon;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import github.ankushsachdeva.emojicon.emoji.Emojicon;
 
@@ -31,7 +34,16 @@ public class EmojiconGridView extends GridView implements AdapterView.OnItemClic
             emoji[i] = new String(Character.toChars(FIRST_EMOJI + i));
         }
         setNumColumns(8);
-        setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, emoji));
+        setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, emoji) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                // The list row's side padding is wider than a grid cell: show each emoji whole, centred
+                TextView cell = (TextView) super.getView(position, convertView, parent);
+                cell.setPadding(0, 0, 0, 0);
+                cell.setGravity(Gravity.CENTER);
+                return cell;
+            }
+        });
         setOnItemClickListener(this);
     }
 
