@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -244,7 +245,7 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
             intent.putExtra("userName", SessionManager.getUserName(ChatScreenActivity.this));
             intent.putExtra("message", newText);
             intent.putExtra("IPAddress", userIPAdd);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +259,7 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
             intent.putExtra("userName", SessionManager.getUserName(ChatScreenActivity.this));
             intent.putExtra("message", newText);
             intent.putExtra("IPAddress", groupListVO.getAdminIPAddress().trim());
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,14 +372,14 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         isChatOpen = true;
-        registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_CHAT_MESSAGE"));
-        registerReceiver(updateReceive, new IntentFilter("BROADCAST_EDIT_GROUP"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_CHAT_MESSAGE"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceive, new IntentFilter("BROADCAST_EDIT_GROUP"));
     }
 
     @Override
     protected void onDestroy() {
         isChatOpen = false;
-        unregisterReceiver(updateReceive);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceive);
         super.onDestroy();
     }
 
@@ -386,7 +387,7 @@ public class ChatScreenActivity extends AppCompatActivity implements View.OnClic
     protected void onPause() {
         super.onPause();
         isChatOpen = false;
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver updateReceive = new BroadcastReceiver() {

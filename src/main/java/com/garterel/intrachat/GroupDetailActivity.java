@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -129,7 +130,7 @@ public class GroupDetailActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("BUNDLE_USER_LIST", udpData);
             intent.putExtras(bundle);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +139,7 @@ public class GroupDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         isDetailOpen = true;
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_GROUP_MEMBER"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_GROUP_MEMBER"));
         super.onResume();
     }
 
@@ -151,7 +152,7 @@ public class GroupDetailActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         isDetailOpen = false;
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 

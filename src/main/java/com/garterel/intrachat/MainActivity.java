@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -53,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(MainActivity.this, SettingActivity.class));
             }
         });
-        registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_MAIN_SCREEN"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_MAIN_SCREEN"));
         try {
             udpConnection = new UDPConnection(this, new OnReceiveMsg() {
                 @Override
@@ -80,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         udpConnection.stopServer();
         tcpServerConnection.stopServer();
         udpSender.stopServer();
@@ -185,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
                         if (GroupDetailActivity.isDetailOpen) {
                             Intent intent = new Intent("BROADCAST_GROUP_MEMBER");
                             intent.putExtra("BUNDLE_USER_LIST", user);
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
                         }
                     } else if (code == 103) {
                         if (ChatScreenActivity.isChatOpen && !ChatScreenActivity.isForGroupChat
@@ -341,14 +342,14 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent("BROADCAST_USER_LIST");
         intent.putExtra("TYPE", type);
         intent.putExtra("BUNDLE_GROUP_LIST", tcpResultVO);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendToScreen(String action, int type, GroupListVO group) {
         Intent intent = new Intent(action);
         intent.putExtra("TYPE", type);
         intent.putExtra("BUNDLE_GROUP_LIST", group);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private UserListVO keepUser(String userName, String ipAddress) {
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent("BROADCAST_USER_LIST");
         intent.putExtra("TYPE", 1000);
         intent.putExtra("BUNDLE_USER_LIST", udpResultsVO);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void showMessage(String message, String ipAddress, String userName) {
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         intent.putExtra("Message", message);
         intent.putExtra("IpAddress", ipAddress);
         intent.putExtra("Name", userName);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void sendTCP(String ipAddress, String message) {

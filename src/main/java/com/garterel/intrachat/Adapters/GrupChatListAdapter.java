@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -213,7 +214,7 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
             Bundle b = new Bundle();
             b.putSerializable("BUNDLE_GROUP_LIST", groupListVO);
             intent.putExtras(b);
-            mContext.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -234,7 +235,7 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
                             // Type 1006 deletes by trimmed group name, so group names act as keys.
                             intent.putExtra("TYPE",1006);
                             intent.putExtra("GROUPNAME",trim.trim());
-                            mContext.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                          }
                     }).show();
         }catch (Exception e){
@@ -259,7 +260,7 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
                             intent.putExtra("TYPE",1008);
                             intent.putExtra("GROUPNAME",name.trim());
                             intent.putExtra("IPAddress",ipAdd.trim());
-                            mContext.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         }
                     }).show();
         }catch (Exception e){

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -126,7 +127,7 @@ public class CustomDialog {
             isForEdit = true;
         CustomDialog();
 
-        context.registerReceiver(mMessageReceiver,
+        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("BROADCAST_USER_LIST"));
     }
 
@@ -150,7 +151,7 @@ public class CustomDialog {
         mDialog.findViewById(R.id.cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.unregisterReceiver(mMessageReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
                 mDialog.dismiss();
 
             }
@@ -159,7 +160,7 @@ public class CustomDialog {
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                context.unregisterReceiver(mMessageReceiver);
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
             }
         });
 
@@ -345,7 +346,7 @@ public class CustomDialog {
                 onCreateGroup.onEditGroup(groupNAme, groupMember);
             else
                 onCreateGroup.onCreateGroup(groupNAme, groupMember);
-            context.unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,7 +389,7 @@ public class CustomDialog {
             Intent intent = new Intent("BROADCAST_MAIN_SCREEN");
             intent.setPackage(context.getPackageName());
             intent.putExtra("TYPE", 1001);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -404,7 +405,7 @@ public class CustomDialog {
             Intent intent = new Intent("BROADCAST_MAIN_SCREEN");
             intent.setPackage(context.getPackageName());
             intent.putExtra("TYPE", 1000);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,7 +422,7 @@ public class CustomDialog {
             Intent intent = new Intent("BROADCAST_MAIN_SCREEN");
             intent.setPackage(context.getPackageName());
             intent.putExtra("TYPE", 1005);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -154,14 +155,14 @@ public class GrupChatsFragment extends Fragment implements SwipeRefreshLayout.On
 
     @Override
     public void onResume() {
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_USER_LIST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_USER_LIST"));
         getUserListFromLocal();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getActivity().unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 
@@ -176,7 +177,7 @@ public class GrupChatsFragment extends Fragment implements SwipeRefreshLayout.On
             Bundle args = new Bundle();
             args.putSerializable("BUNDLE_GROUP_LIST", groupListVO);
             intent.putExtras(args);
-            getActivity().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -188,7 +189,7 @@ public class GrupChatsFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             Intent intent = new Intent("BROADCAST_MAIN_SCREEN");
             intent.putExtra("TYPE", 1004);
-            getActivity().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -201,7 +202,7 @@ public class GrupChatsFragment extends Fragment implements SwipeRefreshLayout.On
         try {
             Intent intent = new Intent("BROADCAST_MAIN_SCREEN");
             intent.putExtra("TYPE", 1003);
-            getActivity().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,14 +52,14 @@ public class SingleChatsFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onResume() {
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_USER_LIST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("BROADCAST_USER_LIST"));
         askMainScreen(1000);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getActivity().unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
         super.onPause();
     }
 
@@ -69,7 +70,7 @@ public class SingleChatsFragment extends Fragment implements SwipeRefreshLayout.
         try {
             Intent intent = new Intent("BROADCAST_MAIN_SCREEN");
             intent.putExtra("TYPE", type);
-            getActivity().sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
