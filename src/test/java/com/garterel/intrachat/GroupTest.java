@@ -2,6 +2,7 @@ package com.garterel.intrachat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +25,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garterel.intrachat.Adapters.GrupChatListAdapter;
+import com.garterel.intrachat.CustomViews.CustomDialog;
 import com.garterel.intrachat.Model.GroupListVO;
+import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.Utils.Constants;
 
 import org.junit.Before;
@@ -38,6 +44,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * This phone is admin of "Team" (made through CustomDialog, with member 127.0.0.1) and member of
@@ -68,7 +77,8 @@ public class GroupTest extends NetworkTest {
         return "\"GroupName\":\"" + groupName + "\"," + (oldGroupName == null ? "" : "\"OldGroupName\":\"" + oldGroupName + "\",")
                 + "\"AdminIPAddress\":\"127.0.0.1\","
                 + "\"members\":[{\"UserName\":\"Ravi\",\"IpAdd\":\"127.0.0.1\"},"
-                + "{\"UserName\":\"Asha\",\"IpAdd\":\"" + Constants.getDeviceIpAddress() + "\"}]";
+                + "{\"UserName\":\"Asha\",\"IpAdd\":\"" + Constants.getDeviceIpAddress() + "\"},"
+                + "{\"UserName\":\"Mira\",\"IpAdd\":\"127.0.0.3\"}]";
     }
 
     private GroupListVO group(String groupName) {
@@ -112,14 +122,14 @@ public class GroupTest extends NetworkTest {
     }
 
     private void createTeam() throws Exception {
-        createTeam(openGroupDialog());
+        create(openGroupDialog(), "Team");
     }
 
-    private void createTeam(Dialog dialog) throws Exception {
+    private void create(Dialog dialog, String groupName) throws Exception {
         RecyclerView people = (RecyclerView) dialog.findViewById(R.id.rc_single_chat);
         people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgCheck).performClick();
-        assertFalse(pressOk(dialog, "Team").isShowing());
-        waitFor(() -> group("Team") != null);
+        assertFalse(pressOk(dialog, groupName).isShowing());
+        waitFor(() -> group(groupName) != null);
     }
 
     private String lastRow(ChatScreenActivity chat) throws Exception {
@@ -130,8 +140,21 @@ public class GroupTest extends NetworkTest {
         return ((TextView) row.findViewById(R.id.you_msg)).getText().toString();
     }
 
+    private static int bubbleColor(View row) {
+        return ((GradientDrawable) row.findViewById(R.id.llYouBubble).getBackground()).getColor().getDefaultColor();
+    }
+
+    /**
+     * Holds a finger on the row; that opens no chat.
+     */
     private void longPressAndChoose(String groupName, int option) throws Exception {
-        row(groupName).performLongClick();
+        View row = row(groupName);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
         if (option >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 
@@ -155,8 +178,10 @@ public class GroupTest extends NetworkTest {
         assertEquals("2", rowText(groups, 0, R.id.memberofgrup));
         assertEquals("Group Admin : Asha", rowText(groups, 0, R.id.txtInfo));
 
-        assertTrue(pressOk(openGroupDialog(), "team").isShowing());
+        dialog = openGroupDialog();
+        assertTrue(pressOk(dialog, "team").isShowing());
         assertEquals("Group name already exist.", ShadowToast.getTextOfLatestToast());
+        create(dialog, "Team (2");
     }
 
     @Test
@@ -174,7 +199,7 @@ public class GroupTest extends NetworkTest {
         Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        createTeam(dialog);
+        create(dialog, "Team");
         File picture = new File(dir, Constants.getGroupImageName("Team", Constants.getDeviceIpAddress()));
         assertEquals(512, BitmapFactory.decodeFile(picture.getPath()).getWidth());
     }
@@ -190,6 +215,13 @@ public class GroupTest extends NetworkTest {
         chat = openChat("Club");
         sendAsOtherPhone(109, "\"GroupName\":\"Club\",\"UserName\":\"Ravi\",\"Message\":\"hello\",\"IpAddress\":\"127.0.0.1\"");
         assertEquals("Ravi :\nhello", lastRow(chat));
+        ListView rows = (ListView) chat.findViewById(R.id.lv);
+        sendAsOtherPhone(109, "\"GroupName\":\"Club\",\"UserName\":\"Mira\",\"Message\":\"hey\",\"IpAddress\":\"127.0.0.3\"");
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("Mira :\nhey", lastRow(chat));
+        View ravi = rows.getAdapter().getView(0, null, rows);
+        View mira = rows.getAdapter().getView(1, null, rows);
+        assertNotEquals(bubbleColor(ravi), bubbleColor(mira));
     }
 
     @Test
@@ -204,6 +236,18 @@ public class GroupTest extends NetworkTest {
         sendAsOtherPhone(104, club("Club2", "Club"));
         waitFor(() -> group("Club2") != null && group("Club") == null);
         assertEquals("Club2", ((TextView) chat.findViewById(R.id.txt_user_name)).getText().toString());
+
+        // a member whose address is part of a listed one's still shows
+        GroupListVO crew = new GroupListVO();
+        crew.setGroupName("Crew");
+        crew.setAdminIPAddress(Constants.getDeviceIpAddress());
+        UserListVO ravi = new UserListVO();
+        ravi.setUserName("Ravi");
+        ravi.setIpAdd("27.0.0.1");
+        crew.setMemberList(new ArrayList<>(Collections.singletonList(ravi)));
+        new CustomDialog(main, main, crew, null);
+        RecyclerView people = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rc_single_chat);
+        waitFor(() -> "Ravi".equals(rowText(people, 1, R.id.txt_name)));
     }
 
     @Test

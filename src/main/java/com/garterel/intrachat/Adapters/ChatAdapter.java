@@ -149,10 +149,9 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             try{
-                // The background must be a GradientDrawable for this cast to work. Because the
-                // shape is mutated in place, any other views sharing that drawable may change
-                // color too.
-                GradientDrawable drawable = (GradientDrawable) holder.llMeBubble.getBackground();
+                // The background must be a GradientDrawable for this cast to work. It is mutated
+                // first, so other views made from the same drawable keep their own color.
+                GradientDrawable drawable = (GradientDrawable) holder.llMeBubble.getBackground().mutate();
                 drawable.setColor(mContext.getResources().getColor(hashMapColor.get(chatList.get(position).getUserIPAddress().trim())));
                 holder.me_img_view.setBorderColor(mContext.getResources().getColor(hashMapColor.get(chatList.get(position).getUserIPAddress().trim())));
             } catch (Exception e){
@@ -197,7 +196,7 @@ public class ChatAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             try{
-                GradientDrawable drawable = (GradientDrawable) holder.llYouBubble.getBackground();
+                GradientDrawable drawable = (GradientDrawable) holder.llYouBubble.getBackground().mutate();
                 drawable.setColor(mContext.getResources().getColor(hashMapColor.get(chatList.get(position).getUserIPAddress().trim())));
                 holder.you_img_view.setBorderColor(mContext.getResources().getColor(hashMapColor.get(chatList.get(position).getUserIPAddress().trim())));
             } catch (Exception e){

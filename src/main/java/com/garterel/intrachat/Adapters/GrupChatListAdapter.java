@@ -72,14 +72,15 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
             // Shows the member count; the admin name line is filled only if an admin member is
             // found.
             viewHolder.memberofgrup.setText(groupListVO.getMemberList().size() + "");
-            // The admin IP is compiled as a regex and matched with find, so dots match any
-            // character and a partial match counts; the first hit is taken as admin.
+            // The member whose IP is the admin IP, as a whole and literally, is taken as admin.
             List<UserListVO> filteredList = Lists.newArrayList(Collections2.filter(
                     groupListVO.getMemberList(), new ArticleFilter(groupListVO.getAdminIPAddress().trim())));
-            // When no member matches, txtInfo is not set, so a recycled row can keep another
+            // When no member matches, txtInfo is cleared, so a recycled row keeps no other
             // group's admin text.
             if (filteredList.size()>0){
                 viewHolder.txtInfo.setText("Group Admin : " +filteredList.get(0).getUserName().trim());
+            }else{
+                viewHolder.txtInfo.setText("");
             }
          }catch (Exception e){
             e.printStackTrace();
@@ -111,8 +112,8 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
                     setLeaveDialog(groupList.get(pos).getGroupName().trim( ),groupList.get(pos).getAdminIPAddress().trim( ));
                 }
 
-             // Returning false lets the plain click fire too after a long press.
-             return false;
+             // Returning true keeps the plain click from firing too after a long press.
+             return true;
             }
         });
         try {
@@ -290,8 +291,8 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
         }
     }
     /**
-     * Predicate on a member's lower-cased IP; the constructor argument is treated as a regex, not
-     * a literal.
+     * Predicate on a member's lower-cased IP; the constructor argument is taken literally, not as a
+     * regex.
      */
     public class ArticleFilter implements Predicate<UserListVO> {
         private final Pattern pattern;
@@ -299,16 +300,16 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
         public ArticleFilter(String pattern) {
 
             // Ignore Case
-            this.pattern = Pattern.compile(pattern.toLowerCase());
+            this.pattern = Pattern.compile(pattern.toLowerCase(), Pattern.LITERAL);
         }
 
         @Override
         public boolean apply(UserListVO article) {
             boolean foundBySerialNumber = false;
 
-            // find allows a match anywhere in the IP, so one address can match a longer one that
-            // contains it.
-            if (pattern.matcher(article.getIpAdd().toLowerCase()).find()) {
+            // matches takes the whole IP, so one address never matches a longer one that contains
+            // it.
+            if (pattern.matcher(article.getIpAdd().toLowerCase()).matches()) {
                 foundBySerialNumber = true;
             }
 

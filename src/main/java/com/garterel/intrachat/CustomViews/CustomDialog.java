@@ -346,11 +346,11 @@ public class CustomDialog {
                 onCreateGroup.onEditGroup(groupNAme, groupMember);
             else
                 onCreateGroup.onCreateGroup(groupNAme, groupMember);
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
         mDialog.dismiss();
     }
 
@@ -437,13 +437,13 @@ public class CustomDialog {
         private final Pattern pattern;
 
         public ArticleFilterUser(String regex) {
-            pattern = Pattern.compile(regex.toLowerCase());
+            pattern = Pattern.compile(regex.toLowerCase(), Pattern.LITERAL);
         }
 
         @Override
         public boolean apply(UserListVO input) {
             boolean bool = false;
-            if (pattern.matcher(input.getIpAdd().toLowerCase()).find()) {
+            if (pattern.matcher(input.getIpAdd().toLowerCase()).matches()) {
                 bool = true;
             }
             return bool;
@@ -460,7 +460,7 @@ public class CustomDialog {
         private String regex;
 
         public ArticleFilter(String regex) {
-            this.pattern = Pattern.compile(regex.toLowerCase());
+            this.pattern = Pattern.compile(regex.toLowerCase(), Pattern.LITERAL);
             this.regex = regex.toLowerCase();
         }
 
