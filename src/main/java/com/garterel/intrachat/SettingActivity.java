@@ -71,6 +71,9 @@ public class SettingActivity extends AppCompatActivity {
 
         setProfileImage();
 
+        // The camera's file, if the camera was open when this screen was recreated.
+        if (savedInstanceState != null) filePath = savedInstanceState.getString("filePath");
+
         // The header label and the edit box both start from the saved user name.
         mProName.setText(SessionManager.getUserName(this));
         mName.setText(SessionManager.getUserName(this));
@@ -101,6 +104,12 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", filePath);
     }
 
     /**
@@ -269,9 +278,9 @@ public class SettingActivity extends AppCompatActivity {
                         // profile folder. That file is deleted again once compression finishes.
                         File directory = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "Test.jpg");
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
-                        // The camera output path is kept here because the capture result is
-                        // handled without a data URI. performCrop falls back to this path when it
-                        // gets an empty URI.
+                        // The camera output path is kept here, and in the saved instance state,
+                        // because the capture result is handled without a data URI. performCrop
+                        // falls back to this path when it gets an empty URI.
                         filePath = Uri.fromFile(directory).toString();
                         startActivityForResult(cameraIntent, PHOTO_CLICK);
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,13 +65,14 @@ public class SettingActivityTest {
 
     @Test
     public void cameraPictureIsCroppedCompressedAndShown() throws Exception {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        activity.findViewById(R.id.civ_profole_img).performClick();
+        ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        controller.get().findViewById(R.id.civ_profole_img).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0).performClick();
 
-        IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
         assertEquals(555, camera.requestCode);
+        SettingActivity activity = controller.recreate().get(); // as after a turn while the camera is open
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
 
         IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
