@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         udpConnection.stopServer();
-        tcpServerConnection.stopServer();
+        if (tcpServerConnection != null) tcpServerConnection.stopServer();
         udpSender.stopServer();
         super.onDestroy();
     }

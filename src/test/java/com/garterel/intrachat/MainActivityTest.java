@@ -2,10 +2,13 @@ package com.garterel.intrachat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.garterel.intrachat.Fragments.SingleChatsFragment;
 import com.garterel.intrachat.Model.GroupListVO;
 import com.garterel.intrachat.Model.UserListVO;
+import com.garterel.intrachat.TCPAction.TCPClientAsync;
+import com.garterel.intrachat.TCPAction.TCPServerConnection;
 import com.garterel.intrachat.Utils.Constants;
 import com.garterel.intrachat.Utils.SessionManager;
 
@@ -26,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends NetworkTest {
@@ -110,5 +118,37 @@ public class MainActivityTest extends NetworkTest {
         new DatagramSocket(20003).close();
         new ServerSocket(20005).close();
         startMainScreen();
+    }
+
+    @Test
+    public void tcpMessagesArriveWithoutTheEndMarkerAndConnectionsAreLetGo() throws Exception {
+        final List<String> received = new CopyOnWriteArrayList<>();
+        TCPServerConnection server = new TCPServerConnection(RuntimeEnvironment.getApplication(),
+                (message, senderIp) -> received.add(message));
+        server.start();
+        try {
+            // the port is taken: a second listener fails, and the main screen still starts and stops
+            try {
+                new TCPServerConnection(RuntimeEnvironment.getApplication(), null);
+                fail("port 20005 bound twice");
+            } catch (Exception expected) {
+            }
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+
+            new TCPClientAsync(RuntimeEnvironment.getApplication(), "127.0.0.1", "{\"Code\":103}").execute().get();
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("the main thread waited", System.currentTimeMillis() - start < 400);
+            waitFor(() -> received.size() == 1);
+            assertEquals("{\"Code\":103}", received.get(0));
+
+            Socket socket = new Socket("127.0.0.1", 20005);
+            socket.shutdownOutput();
+            socket.setSoTimeout(5000);
+            assertEquals(-1, socket.getInputStream().read());
+            socket.close();
+        } finally {
+            server.stopServer();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.garterel.intrachat.TCPAction;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.util.Log;
 
 import java.io.PrintWriter;
@@ -79,15 +80,20 @@ public class TCPClientAsync extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        try {
-            Thread.sleep(500);
-            if(socketMain!=null)
-                socketMain.close();
-            if(out != null)
-            out.close();
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        // The socket is closed half a second later, without holding up the main thread.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if(socketMain!=null)
+                        socketMain.close();
+                    if(out != null)
+                    out.close();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }, 500);
         super.onPostExecute(s);
     }
 }

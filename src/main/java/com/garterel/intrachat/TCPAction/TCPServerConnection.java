@@ -16,7 +16,7 @@ import java.net.Socket;
 public class TCPServerConnection extends Thread {
 
     private Context mContext;
-    private Boolean m_End = false;
+    private volatile Boolean m_End = false;
     private ServerSocket serverSocket;
     private OnReceiveMsg onReceiveMsg;
     private ReadClientMessaageNew readClientMessaageNew;
@@ -29,7 +29,7 @@ public class TCPServerConnection extends Thread {
         initSocket();
     }
 
-    private void initSocket() {
+    private void initSocket() throws Exception {
         try {
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
@@ -38,6 +38,7 @@ public class TCPServerConnection extends Thread {
             Log.e("TCP Server Connection", "Server Created ...");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -166,7 +167,7 @@ public class TCPServerConnection extends Thread {
                         sb = new StringBuilder();
                         Log.e("Received Message From", ">> " + socket.getInetAddress().getHostAddress());
                         Log.e("Received Message", ">> " + result);
-                        result.replace("####", "").trim();
+                        result = result.replace("####", "").trim();
                         if(result == null || result.trim().equals("null") || result.trim().equals("")){
                             try {
                                 readClientMessaageNew.interrupt();
@@ -185,6 +186,12 @@ public class TCPServerConnection extends Thread {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

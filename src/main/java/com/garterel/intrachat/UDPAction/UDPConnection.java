@@ -19,7 +19,7 @@ import java.net.SocketAddress;
 public class UDPConnection extends Thread {
     private DatagramSocket m_Socket;
     private int m_BufferSize;
-    private Boolean m_End = false;
+    private volatile Boolean m_End = false;
     private Context mContext;
     private OnReceiveMsg onReceiveMsg;
 
