@@ -13,7 +13,7 @@ import java.net.Socket;
 public class TCPClientConnection extends Thread {
 
     private Context mContext;
-    private Boolean m_End = false;
+    private volatile Boolean m_End = false;
     private Socket socketMain;
     private PrintWriter out;
     private String userIPAdd;
@@ -27,7 +27,7 @@ public class TCPClientConnection extends Thread {
         initSocket();
     }
 
-    private void initSocket() {
+    private void initSocket() throws Exception {
         try {
             socketMain = new Socket();
             socketMain.setReuseAddress(true);
@@ -35,17 +35,19 @@ public class TCPClientConnection extends Thread {
             Log.e("TCP Client Connection", "Client Created ...");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     public void run() {
         try {
             out = new PrintWriter(socketMain.getOutputStream(), true);
+            InputStream is = socketMain.getInputStream();
+            BufferedReader br = new BufferedReader(new InputStreamReader(is));
             while (!m_End) {
                 try {
-                    InputStream is = socketMain.getInputStream();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(is));
                     String serverMessage = br.readLine();
+                    if (serverMessage == null) break;
                     Log.e("Message From Server", ">> " + serverMessage);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -63,7 +65,7 @@ public class TCPClientConnection extends Thread {
                 out.println(TXT.trim());
                 out.flush();
                 Log.e("Message Sent", "MSG : " + TXT);
-                onTCPSent.onSentMessage(true);
+                onTCPSent.onSentMessage(!out.checkError());
             }
         } catch (Exception e) {
             onTCPSent.onSentMessage(false);

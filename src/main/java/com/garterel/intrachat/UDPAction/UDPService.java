@@ -18,6 +18,7 @@ public class UDPService extends Service {
 
 
     private String TAG = "UDP LOG";
+    private DatagramSocket socket;
 
 
     @Override
@@ -35,8 +36,9 @@ public class UDPService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // Each start command launches another task; a second one fails to bind the
-            // already-held port and ends.
-            new CheckForMessage().execute();
+            // already-held port and ends. The pool keeps the endless loop off the serial executor
+            // that the app's other tasks share.
+            new CheckForMessage().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,9 +48,13 @@ public class UDPService extends Service {
     }
 
 
-    class CheckForMessage extends AsyncTask<String, String, String> {
+    @Override
+    public void onDestroy() {
+        if (socket != null) socket.close();
+        super.onDestroy();
+    }
 
-        private DatagramSocket socket;
+    class CheckForMessage extends AsyncTask<String, String, String> {
 
 
         private int PORT;
@@ -81,7 +87,7 @@ public class UDPService extends Service {
 
                 socket = new DatagramSocket(PORT, mInnetAddress);
                 socket.setBroadcast(true);
-                // Runs until receive throws; the socket is never closed here.
+                // Runs until receive throws, as when onDestroy closes the socket.
                 while (true) {
                     Log.e(TAG, "Ready to receive broadcast packets!");
 
