@@ -460,8 +460,8 @@ public class SettingActivity extends AppCompatActivity {
             File directory = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
             // The crop writes straight to MyProfilePic.png. compressImage looks for exactly this
             // name.
-            cropIntent.putExtra("output", Uri.fromFile(directory));
-            cropIntent.putExtra("output", Uri.fromFile(directory));
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
 
             // With return-data false, no bitmap comes back in the result intent. The picture is
             // read only from the output file.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -137,8 +139,8 @@ public class CustomDialog {
      */
     private void CustomDialog() {
         mDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
-        mDialog.requestWindowFeature(1/* Window.FEATURE_NO_TITLE */);
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mDialog.setContentView(R.layout.create_group_dialog);
         initView(mDialog);
         if (isForEdit) setViewForEdit();
