@@ -74,7 +74,7 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
             viewHolder.memberofgrup.setText(groupListVO.getMemberList().size() + "");
             // The member whose IP is the admin IP, as a whole and literally, is taken as admin.
             List<UserListVO> filteredList = Lists.newArrayList(Collections2.filter(
-                    groupListVO.getMemberList(), new ArticleFilter(groupListVO.getAdminIPAddress().trim())));
+                    groupListVO.getMemberList(), new IpAddressFilter(groupListVO.getAdminIPAddress().trim())));
             // When no member matches, txtInfo is cleared, so a recycled row keeps no other
             // group's admin text.
             if (filteredList.size()>0){
@@ -294,26 +294,26 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
      * Predicate on a member's lower-cased IP; the constructor argument is taken literally, not as a
      * regex.
      */
-    public class ArticleFilter implements Predicate<UserListVO> {
+    public class IpAddressFilter implements Predicate<UserListVO> {
         private final Pattern pattern;
 
-        public ArticleFilter(String pattern) {
+        public IpAddressFilter(String ipAddress) {
 
             // Ignore Case
-            this.pattern = Pattern.compile(pattern.toLowerCase(), Pattern.LITERAL);
+            this.pattern = Pattern.compile(ipAddress.toLowerCase(), Pattern.LITERAL);
         }
 
         @Override
-        public boolean apply(UserListVO article) {
-            boolean foundBySerialNumber = false;
+        public boolean apply(UserListVO member) {
+            boolean found = false;
 
             // matches takes the whole IP, so one address never matches a longer one that contains
             // it.
-            if (pattern.matcher(article.getIpAdd().toLowerCase()).matches()) {
-                foundBySerialNumber = true;
+            if (pattern.matcher(member.getIpAdd().toLowerCase()).matches()) {
+                found = true;
             }
 
-                return foundBySerialNumber;
+                return found;
         }
     }
 

@@ -292,7 +292,7 @@ public class CustomDialog {
 
         try {
             for (int i = 0; i < editGroupVO.getMemberList().size(); i++) {
-                List<UserListVO> filteredList = Lists.newArrayList(Collections2.filter(userList, new ArticleFilterUser(editGroupVO.getMemberList().get(i).getIpAdd().trim())));
+                List<UserListVO> filteredList = Lists.newArrayList(Collections2.filter(userList, new IpAddressFilter(editGroupVO.getMemberList().get(i).getIpAdd().trim())));
                 if (filteredList.size() == 0 && !editGroupVO.getMemberList().get(i).getIpAdd().trim().equals(Constants.getDeviceIpAddress())) {
                     userList.add(editGroupVO.getMemberList().get(i));
                 }
@@ -317,7 +317,7 @@ public class CustomDialog {
                 Toast.makeText(context, "Please enter group name.", Toast.LENGTH_SHORT).show();
                 return;
             } else if (!isForEdit) {
-                List<GroupListVO> filteredList = Lists.newArrayList(Collections2.filter(myGroupList, new ArticleFilter(groupNAme.trim())));
+                List<GroupListVO> filteredList = Lists.newArrayList(Collections2.filter(myGroupList, new GroupNameFilter(groupNAme.trim())));
                 Log.e("filteredList", ">> " + filteredList.size());
                 if (filteredList.size() > 0) {
                     Toast.makeText(context, "Group name already exist.", Toast.LENGTH_SHORT).show();
@@ -434,12 +434,12 @@ public class CustomDialog {
     /*
      * search user from user list filter pattern
      */
-    public class ArticleFilterUser implements Predicate<UserListVO> {
+    public class IpAddressFilter implements Predicate<UserListVO> {
 
         private final Pattern pattern;
 
-        public ArticleFilterUser(String regex) {
-            pattern = Pattern.compile(regex.toLowerCase(), Pattern.LITERAL);
+        public IpAddressFilter(String ipAddress) {
+            pattern = Pattern.compile(ipAddress.toLowerCase(), Pattern.LITERAL);
         }
 
         @Override
@@ -456,21 +456,21 @@ public class CustomDialog {
     /*
      * Search group name from group name list filter pattern
      */
-    public class ArticleFilter implements Predicate<GroupListVO> {
+    public class GroupNameFilter implements Predicate<GroupListVO> {
 
         private final Pattern pattern;
-        private String regex;
+        private String groupName;
 
-        public ArticleFilter(String regex) {
-            this.pattern = Pattern.compile(regex.toLowerCase(), Pattern.LITERAL);
-            this.regex = regex.toLowerCase();
+        public GroupNameFilter(String groupName) {
+            this.pattern = Pattern.compile(groupName.toLowerCase(), Pattern.LITERAL);
+            this.groupName = groupName.toLowerCase();
         }
 
         @Override
         public boolean apply(GroupListVO input) {
 
             boolean bool = false;
-            if (regex.equals(input.getGroupName().trim().toLowerCase())) {
+            if (groupName.equals(input.getGroupName().trim().toLowerCase())) {
                 bool = true;
             }
             return bool;
