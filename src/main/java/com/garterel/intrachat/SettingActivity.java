@@ -276,12 +276,12 @@ public class SettingActivity extends AppCompatActivity {
                         MyClass myClass = new MyClass();
                         // The camera is told to write its full-size capture to Test.jpg in the
                         // profile folder. That file is deleted again once compression finishes.
-                        File directory = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "Test.jpg");
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
+                        File file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "Test.jpg");
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                         // The camera output path is kept here, and in the saved instance state,
                         // because the capture result is handled without a data URI. performCrop
                         // falls back to this path when it gets an empty URI.
-                        filePath = Uri.fromFile(directory).toString();
+                        filePath = Uri.fromFile(file).toString();
                         startActivityForResult(cameraIntent, PHOTO_CLICK);
 
                     } catch (Exception e) {
@@ -369,9 +369,9 @@ public class SettingActivity extends AppCompatActivity {
             MyClass myClass = new MyClass();
             // MyProfilePic.png is the file the crop intent was told to write. If it is missing,
             // nothing changes and the old picture stays.
-            File directory = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
+            File file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
 
-            f = new File(directory.getAbsolutePath());
+            f = new File(file.getAbsolutePath());
             if (f.exists() == true) {
                 filePath = f.getAbsolutePath();
                 Log.e("filePath", ">> " + filePath);
@@ -396,13 +396,13 @@ public class SettingActivity extends AppCompatActivity {
 
     private void setProfileImage() {
         try{
-            File directory;
+            File file;
             MyClass myClass = new MyClass();
             // MyProfilePicFinal.png is the single source for the displayed picture. When it is
             // absent, a tinted placeholder is shown instead.
-            directory = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
-            if (directory.exists()) {
-                filePath = directory.getAbsolutePath();
+            file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
+            if (file.exists()) {
+                filePath = file.getAbsolutePath();
 
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // This first decode reads only the bounds. With inJustDecodeBounds set, the call
@@ -448,20 +448,20 @@ public class SettingActivity extends AppCompatActivity {
             cropIntent.putExtra("aspectX", 1);
             cropIntent.putExtra("aspectY", 1);
 
-            DisplayMetrics matrix = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(matrix);
-            final int deviceWidth = matrix.widthPixels;
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            final int deviceWidth = displayMetrics.widthPixels;
 
             // indicate output X and Y
             cropIntent.putExtra("outputX", 1024);
             cropIntent.putExtra("outputY", 1024);
 
             MyClass myClass = new MyClass();
-            File directory = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
+            File file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
             // The crop writes straight to MyProfilePic.png. compressImage looks for exactly this
             // name.
-            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
-            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(directory));
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+            cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 
             // With return-data false, no bitmap comes back in the result intent. The picture is
             // read only from the output file.

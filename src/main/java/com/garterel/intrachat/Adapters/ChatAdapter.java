@@ -123,9 +123,9 @@ public class ChatAdapter extends BaseAdapter {
             }
             try {
                 // Own messages use the same final profile image that SettingActivity writes.
-                File directory = new File(myClass.makeDir(mContext, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
-                if (directory.exists()) {
-                    Bitmap bitmap = myClass.setProfileImageFromPath(directory.getAbsolutePath());
+                File file = new File(myClass.makeDir(mContext, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
+                if (file.exists()) {
+                    Bitmap bitmap = myClass.setProfileImageFromPath(file.getAbsolutePath());
                     // When the file exists but cannot be decoded, the avatar falls back to the
                     // placeholder, tinted with the sender's color.
                     if(bitmap != null) {
@@ -171,9 +171,9 @@ public class ChatAdapter extends BaseAdapter {
             try {
                 // Other users' avatars are looked up by the file name that Constants derives from
                 // their IP address, inside a separate folder.
-                File directory = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"), Constants.getUserImageName(chatList.get(position).getUserIPAddress()));
-                if (directory.exists()) {
-                    Bitmap bitmap = myClass.setProfileImageFromPath(directory.getAbsolutePath());
+                File file = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"), Constants.getUserImageName(chatList.get(position).getUserIPAddress()));
+                if (file.exists()) {
+                    Bitmap bitmap = myClass.setProfileImageFromPath(file.getAbsolutePath());
                     if(bitmap != null){
                         holder.you_img_view.setImageBitmap(bitmap);
                     } else {

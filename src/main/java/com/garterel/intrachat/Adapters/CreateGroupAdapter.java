@@ -63,8 +63,8 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
 
     @Override
     public void onBindViewHolder(final CreateGroupAdapter.ViewHolder viewHolder, int i) {
-        UserListVO orderVO = userList.get(i);
-        viewHolder.mName.setText(orderVO.getUserName());
+        UserListVO userListVO = userList.get(i);
+        viewHolder.mName.setText(userListVO.getUserName());
         // Every bind sets one of the two icons, so a recycled row never keeps the previous user's
         // check state.
         if (selectIPAddList.contains(userList.get(i).getIpAdd().trim())) {

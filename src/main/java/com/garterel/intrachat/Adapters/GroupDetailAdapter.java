@@ -45,8 +45,8 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
 
     @Override
     public void onBindViewHolder(final GroupDetailAdapter.ViewHolder viewHolder, int i) {
-        UserListVO orderVO = userList.get(i);
-        viewHolder.mName.setText(orderVO.getUserName());
+        UserListVO userListVO = userList.get(i);
+        viewHolder.mName.setText(userListVO.getUserName());
         viewHolder.mRootSingleChat.setTag(i);
         viewHolder.mRootSingleChat.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
             }else{
                 // Here the IP is trimmed before building the file name, while the other adapters
                 // pass it untrimmed.
-                f = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(orderVO.getIpAdd().trim()));
+                f = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userListVO.getIpAdd().trim()));
             }
             // Both a missing file and a null bitmap reset to the sample avatar, overwriting
             // whatever a recycled row showed.

@@ -46,8 +46,8 @@ public class SingleChatListAdapter extends RecyclerView.Adapter<SingleChatListAd
 
     @Override
     public void onBindViewHolder(final SingleChatListAdapter.ViewHolder viewHolder, int i) {
-        UserListVO orderVO = userList.get(i);
-        viewHolder.mName.setText(orderVO.getUserName());
+        UserListVO userListVO = userList.get(i);
+        viewHolder.mName.setText(userListVO.getUserName());
         // The tag holds the bound position so the click uses the current row, not a stale captured
         // index.
         viewHolder.mRootSingleChat.setTag(i);

@@ -82,11 +82,11 @@ public class CustomDialog {
 
                 if (intent.getIntExtra("TYPE", 1000) == 1000) {
 
-                    UDPResultsVO receivedTCPObj = (UDPResultsVO) intent
+                    UDPResultsVO receivedUDPObj = (UDPResultsVO) intent
                             .getExtras().getSerializable("BUNDLE_USER_LIST");
                     selectIPAddList.clear();
                     userList.clear();
-                    userList.addAll(receivedTCPObj.getUserList());
+                    userList.addAll(receivedUDPObj.getUserList());
                     adapter.notifyDataSetChanged();
                     if (isForEdit) setEditUserList();
 
@@ -127,7 +127,7 @@ public class CustomDialog {
         isForEdit = false;
         if (editGroupVO != null)
             isForEdit = true;
-        CustomDialog();
+        createDialog();
 
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter("BROADCAST_USER_LIST"));
@@ -137,7 +137,7 @@ public class CustomDialog {
     /*
      * Create dialog popup
      */
-    private void CustomDialog() {
+    private void createDialog() {
         mDialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
