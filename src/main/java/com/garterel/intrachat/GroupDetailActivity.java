@@ -18,7 +18,7 @@ import com.garterel.intrachat.Model.GroupListVO;
 import com.garterel.intrachat.Model.UDPResultsVO;
 import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.Utils.Constants;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -35,7 +35,7 @@ public class GroupDetailActivity extends AppCompatActivity {
     public static String currentIP = "";
     public static String currentGroupName = "";
     private RecyclerView.LayoutManager mLayoutManager;
-    private MyClass myClass;
+    private ImageFileManager imageFileManager;
     private ArrayList<UserListVO> userList;
     private Context mContext;
 
@@ -44,7 +44,7 @@ public class GroupDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groupdetail);
 
-        myClass = new MyClass();
+        imageFileManager = new ImageFileManager();
         mContext = GroupDetailActivity.this;
 
         initView();
@@ -100,10 +100,10 @@ public class GroupDetailActivity extends AppCompatActivity {
             txtGroupName.setText(groupListVO.getGroupName().trim());
 
             try {
-                File file = myClass.makeDir(mContext, "IntraChat/User Profile Picture");
+                File file = imageFileManager.makeDir(mContext, "IntraChat/User Profile Picture");
                 file = new File(file, Constants.getGroupImageName(groupListVO.getGroupName().trim(), groupListVO.getAdminIPAddress().trim()));
                 if (file.exists()) {
-                    Bitmap bm = myClass.setProfileImageFromPath(file.getAbsolutePath());
+                    Bitmap bm = imageFileManager.setProfileImageFromPath(file.getAbsolutePath());
                     if (bm != null) {
                         imgGroup.setImageBitmap(bm);
                     }

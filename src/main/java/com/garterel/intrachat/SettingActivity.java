@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.garterel.intrachat.Utils.HideKeyBoardMain;
 import com.garterel.intrachat.Utils.IntraTextView;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 import com.garterel.intrachat.Utils.SessionManager;
 import com.garterel.intrachat.Utils.Util;
 
@@ -273,10 +273,10 @@ public class SettingActivity extends AppCompatActivity {
                     try {
                         dialog.dismiss();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        MyClass myClass = new MyClass();
+                        ImageFileManager imageFileManager = new ImageFileManager();
                         // The camera is told to write its full-size capture to Test.jpg in the
                         // profile folder. That file is deleted again once compression finishes.
-                        File file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "Test.jpg");
+                        File file = new File(imageFileManager.makeDir(context, "IntraChat/My Profile Picture"), "Test.jpg");
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                         // The camera output path is kept here, and in the saved instance state,
                         // because the capture result is handled without a data URI. performCrop
@@ -366,26 +366,26 @@ public class SettingActivity extends AppCompatActivity {
     private void compressImage() {
         try{
             File f;
-            MyClass myClass = new MyClass();
+            ImageFileManager imageFileManager = new ImageFileManager();
             // MyProfilePic.png is the file the crop intent was told to write. If it is missing,
             // nothing changes and the old picture stays.
-            File file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
+            File file = new File(imageFileManager.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
 
             f = new File(file.getAbsolutePath());
             if (f.exists() == true) {
                 filePath = f.getAbsolutePath();
                 Log.e("filePath", ">> " + filePath);
 
-                // MyClass compresses the cropped file, and the result is expected as
+                // ImageFileManager compresses the cropped file, and the result is expected as
                 // MyProfilePicFinal.png, which setProfileImage reads next.
-                String newPath = myClass.compressImage(context, filePath, myClass.getFilenameUser(this));
+                String newPath = imageFileManager.compressImage(context, filePath, imageFileManager.getFilenameUser(this));
                 Log.e("newPath", ">> " + newPath);
 
                 // Both intermediate files are removed, so only the final image stays in the
                 // folder.
-                myClass.deleteFile(context, "IntraChat/My Profile Picture/MyProfilePic.png");
+                imageFileManager.deleteFile(context, "IntraChat/My Profile Picture/MyProfilePic.png");
 
-                myClass.deleteFile(context, "IntraChat/My Profile Picture/Test.jpg");
+                imageFileManager.deleteFile(context, "IntraChat/My Profile Picture/Test.jpg");
 
                 setProfileImage();
             }
@@ -397,10 +397,10 @@ public class SettingActivity extends AppCompatActivity {
     private void setProfileImage() {
         try{
             File file;
-            MyClass myClass = new MyClass();
+            ImageFileManager imageFileManager = new ImageFileManager();
             // MyProfilePicFinal.png is the single source for the displayed picture. When it is
             // absent, a tinted placeholder is shown instead.
-            file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
+            file = new File(imageFileManager.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
             if (file.exists()) {
                 filePath = file.getAbsolutePath();
 
@@ -456,8 +456,8 @@ public class SettingActivity extends AppCompatActivity {
             cropIntent.putExtra("outputX", 1024);
             cropIntent.putExtra("outputY", 1024);
 
-            MyClass myClass = new MyClass();
-            File file = new File(myClass.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
+            ImageFileManager imageFileManager = new ImageFileManager();
+            File file = new File(imageFileManager.makeDir(context, "IntraChat/My Profile Picture"), "MyProfilePic.png");
             // The crop writes straight to MyProfilePic.png. compressImage looks for exactly this
             // name.
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.garterel.intrachat.Model.ChatVO;
 import com.garterel.intrachat.R;
 import com.garterel.intrachat.Utils.Constants;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 import com.garterel.intrachat.Utils.Util;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -39,7 +39,7 @@ public class ChatAdapter extends BaseAdapter {
      */
     private HashMap<String, Integer> hashMapColor;
     private ArrayList<ChatVO> chatList;
-    private MyClass myClass;
+    private ImageFileManager imageFileManager;
     private boolean isForGroupChat;
 
     public ChatAdapter(Context mContext, Activity mActivity, ArrayList<ChatVO> chatList, HashMap<String, Integer> hashMapColor, boolean isForGroupChat) {
@@ -49,7 +49,7 @@ public class ChatAdapter extends BaseAdapter {
         this.chatList = chatList;
         this.isForGroupChat = isForGroupChat;
 
-        myClass = new MyClass();
+        imageFileManager = new ImageFileManager();
     }
 
     @Override
@@ -123,9 +123,9 @@ public class ChatAdapter extends BaseAdapter {
             }
             try {
                 // Own messages use the same final profile image that SettingActivity writes.
-                File file = new File(myClass.makeDir(mContext, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
+                File file = new File(imageFileManager.makeDir(mContext, "IntraChat/My Profile Picture"), "MyProfilePicFinal.png");
                 if (file.exists()) {
-                    Bitmap bitmap = myClass.setProfileImageFromPath(file.getAbsolutePath());
+                    Bitmap bitmap = imageFileManager.setProfileImageFromPath(file.getAbsolutePath());
                     // When the file exists but cannot be decoded, the avatar falls back to the
                     // placeholder, tinted with the sender's color.
                     if(bitmap != null) {
@@ -171,9 +171,9 @@ public class ChatAdapter extends BaseAdapter {
             try {
                 // Other users' avatars are looked up by the file name that Constants derives from
                 // their IP address, inside a separate folder.
-                File file = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"), Constants.getUserImageName(chatList.get(position).getUserIPAddress()));
+                File file = new File(imageFileManager.makeDir(mContext, "IntraChat/User Profile Picture"), Constants.getUserImageName(chatList.get(position).getUserIPAddress()));
                 if (file.exists()) {
-                    Bitmap bitmap = myClass.setProfileImageFromPath(file.getAbsolutePath());
+                    Bitmap bitmap = imageFileManager.setProfileImageFromPath(file.getAbsolutePath());
                     if(bitmap != null){
                         holder.you_img_view.setImageBitmap(bitmap);
                     } else {

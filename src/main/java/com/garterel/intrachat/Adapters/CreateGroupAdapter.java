@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.R;
 import com.garterel.intrachat.Utils.Constants;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -28,7 +28,7 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
 
     private Context mContext;
     private ArrayList<UserListVO> userList;
-    private MyClass myClass;
+    private ImageFileManager imageFileManager;
     private ArrayList<String> selectIPAddList;
     /**
      * Builds members in userList order, so the result follows list order, not click order; an IP
@@ -52,7 +52,7 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
         // The caller's list is kept by reference, not copied, so toggles here are visible to the
         // caller.
         this.selectIPAddList =selectedIPAddList;
-        myClass = new MyClass();
+        imageFileManager = new ImageFileManager();
 
     }
     @Override
@@ -105,14 +105,14 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<CreateGroupAdapter.
             // The device's own row shows the locally stored profile picture; every other row uses
             // the per-user file named from its IP.
             if(userList.get(i).getIpAdd().trim().equals(Constants.getDeviceIpAddress().trim())){
-                f = new File(myClass.makeDir(mContext, "IntraChat/My Profile Picture"),"MyProfilePicFinal.png");
+                f = new File(imageFileManager.makeDir(mContext, "IntraChat/My Profile Picture"),"MyProfilePicFinal.png");
             }else{
-                f = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userList.get(i).getIpAdd()));
+                f = new File(imageFileManager.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userList.get(i).getIpAdd()));
             }
             // A missing file or an undecodable bitmap both fall back to the sample avatar so a
             // recycled row never shows another user's picture.
             if (f!=null && f.exists()){
-                Bitmap bitmap=myClass.setProfileImageFromPath(f.getAbsolutePath());
+                Bitmap bitmap=imageFileManager.setProfileImageFromPath(f.getAbsolutePath());
 
                 if (bitmap!=null){
                     viewHolder.imgProfile.setImageBitmap(bitmap);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.R;
 import com.garterel.intrachat.Utils.Constants;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -26,14 +26,14 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
 
     private Context mContext;
     private ArrayList<UserListVO> userList;
-    private MyClass myClass;
+    private ImageFileManager imageFileManager;
 
 
 
     public GroupDetailAdapter(Context mContext, ArrayList<UserListVO> userList) {
         this.mContext = mContext;
         this.userList = userList;
-        myClass = new MyClass();
+        imageFileManager = new ImageFileManager();
 
     }
     @Override
@@ -60,16 +60,16 @@ public class GroupDetailAdapter extends RecyclerView.Adapter<GroupDetailAdapter.
             // Own IP selects the stored own profile picture; other members get a file named from
             // their trimmed IP.
             if(userList.get(i).getIpAdd().trim().equals(Constants.getDeviceIpAddress().trim())){
-                f = new File(myClass.makeDir(mContext, "IntraChat/My Profile Picture"),"MyProfilePicFinal.png");
+                f = new File(imageFileManager.makeDir(mContext, "IntraChat/My Profile Picture"),"MyProfilePicFinal.png");
             }else{
                 // Here the IP is trimmed before building the file name, while the other adapters
                 // pass it untrimmed.
-                f = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userListVO.getIpAdd().trim()));
+                f = new File(imageFileManager.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userListVO.getIpAdd().trim()));
             }
             // Both a missing file and a null bitmap reset to the sample avatar, overwriting
             // whatever a recycled row showed.
             if (f!=null && f.exists()){
-                Bitmap bitmap=myClass.setProfileImageFromPath(f.getAbsolutePath());
+                Bitmap bitmap=imageFileManager.setProfileImageFromPath(f.getAbsolutePath());
 
                 if (bitmap!=null){
                     viewHolder.imgProfile.setImageBitmap(bitmap);

@@ -28,7 +28,7 @@ import com.garterel.intrachat.Model.GroupListVO;
 import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.R;
 import com.garterel.intrachat.Utils.Constants;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 import com.garterel.intrachat.Utils.Util;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -47,7 +47,7 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
     private Context mContext;
     private Activity activity;
     public ArrayList<GroupListVO> groupList;
-    private MyClass myClass=new MyClass();
+    private ImageFileManager imageFileManager=new ImageFileManager();
     private OnEditGroup onEditGroup;
 
 
@@ -121,10 +121,10 @@ public class GrupChatListAdapter extends RecyclerView.Adapter<GrupChatListAdapte
 
             // The group picture file name is derived from both group name and admin IP, so
             // renaming a group points to a different file.
-            f = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getGroupImageName(groupListVO.getGroupName().trim(),groupListVO.getAdminIPAddress().trim()));
+            f = new File(imageFileManager.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getGroupImageName(groupListVO.getGroupName().trim(),groupListVO.getAdminIPAddress().trim()));
 
             if (f.exists()){
-                Bitmap bitmap=myClass.setProfileImageFromPath(f.getAbsolutePath());
+                Bitmap bitmap=imageFileManager.setProfileImageFromPath(f.getAbsolutePath());
 
                 if (bitmap!=null){
                     viewHolder.imgProfile.setImageBitmap(bitmap);

@@ -14,7 +14,7 @@ import com.garterel.intrachat.ChatScreenActivity;
 import com.garterel.intrachat.Model.UserListVO;
 import com.garterel.intrachat.R;
 import com.garterel.intrachat.Utils.Constants;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -28,14 +28,14 @@ public class SingleChatListAdapter extends RecyclerView.Adapter<SingleChatListAd
 
     private Context mContext;
     private ArrayList<UserListVO> userList;
-    private MyClass myClass;
+    private ImageFileManager imageFileManager;
 
 
 
     public SingleChatListAdapter(Context mContext, ArrayList<UserListVO> userList) {
         this.mContext = mContext;
         this.userList = userList;
-        myClass = new MyClass();
+        imageFileManager = new ImageFileManager();
 
     }
     @Override
@@ -69,14 +69,14 @@ public class SingleChatListAdapter extends RecyclerView.Adapter<SingleChatListAd
             // The device's own row uses the stored own profile picture; others use a file named
             // from the untrimmed IP.
             if(userList.get(i).getIpAdd().trim().equals(Constants.getDeviceIpAddress().trim())){
-                f = new File(myClass.makeDir(mContext, "IntraChat/My Profile Picture"),"MyProfilePicFinal.png");
+                f = new File(imageFileManager.makeDir(mContext, "IntraChat/My Profile Picture"),"MyProfilePicFinal.png");
             }else{
-                f = new File(myClass.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userList.get(i).getIpAdd()));
+                f = new File(imageFileManager.makeDir(mContext, "IntraChat/User Profile Picture"),Constants.getUserImageName(userList.get(i).getIpAdd()));
             }
             // Missing file or undecodable bitmap both reset to the sample avatar so recycled rows
             // don't show a stale picture.
             if (f!=null && f.exists()){
-                Bitmap bitmap=myClass.setProfileImageFromPath(f.getAbsolutePath());
+                Bitmap bitmap=imageFileManager.setProfileImageFromPath(f.getAbsolutePath());
 
                 if (bitmap!=null){
                     viewHolder.imgProfile.setImageBitmap(bitmap);

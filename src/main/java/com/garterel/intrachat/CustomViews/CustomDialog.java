@@ -40,7 +40,7 @@ import com.garterel.intrachat.R;
 import com.garterel.intrachat.Utils.Constants;
 import com.garterel.intrachat.Utils.HideKeyBoardMain;
 import com.garterel.intrachat.Utils.IntraTextView;
-import com.garterel.intrachat.Utils.MyClass;
+import com.garterel.intrachat.Utils.ImageFileManager;
 import com.garterel.intrachat.Utils.SessionManager;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class CustomDialog {
     private EditText edtGroupName;
     private Bitmap bitmap;
 
-    private MyClass myClass;
+    private ImageFileManager imageFileManager;
     private de.hdodenhof.circleimageview.CircleImageView mProfilePic;
     private String filePath;
     private boolean isForEdit = false;
@@ -123,7 +123,7 @@ public class CustomDialog {
         this.onCreateGroup = onCreateGroup;
         this.editGroupVO = editGroupVO;
         this.activity = activity;
-        this.myClass = new MyClass();
+        this.imageFileManager = new ImageFileManager();
         isForEdit = false;
         if (editGroupVO != null)
             isForEdit = true;
@@ -251,12 +251,12 @@ public class CustomDialog {
             edtGroupName.setText(editGroupVO.getGroupName());
             btnCreate.setText("Edit");
             try {
-                File f = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), Constants.getGroupImageName(editGroupVO.getGroupName().trim(), editGroupVO.getAdminIPAddress().trim()));
+                File f = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), Constants.getGroupImageName(editGroupVO.getGroupName().trim(), editGroupVO.getAdminIPAddress().trim()));
                 if (f.exists()) {
-                    Bitmap bitmap = myClass.setProfileImageFromPath(f.getAbsolutePath());
+                    Bitmap bitmap = imageFileManager.setProfileImageFromPath(f.getAbsolutePath());
                     if (bitmap != null) mProfilePic.setImageBitmap(bitmap);
                 }
-                File to = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePicFinal.png");
+                File to = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePicFinal.png");
                 copy(f, to);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -362,19 +362,19 @@ public class CustomDialog {
     private void saveImage(String groupNAme) {
 
         try {
-            File from = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePicFinal.png");
+            File from = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePicFinal.png");
             if (isForEdit) {
-                File old = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), Constants.getGroupImageName(editGroupVO.getGroupName().trim(), editGroupVO.getAdminIPAddress().trim()));
+                File old = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), Constants.getGroupImageName(editGroupVO.getGroupName().trim(), editGroupVO.getAdminIPAddress().trim()));
                 if (old.exists()) old.delete();
             }
 
             if (from != null && from.exists()) {
-                File to = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), Constants.getGroupImageName(groupNAme.trim(), Constants.getDeviceIpAddress().trim()));
+                File to = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), Constants.getGroupImageName(groupNAme.trim(), Constants.getDeviceIpAddress().trim()));
                 from.renameTo(to);
             }
-            myClass.deleteFile(context, "IntraChat/User Profile Picture/MyProfilePicFinal.png");
-            myClass.deleteFile(context, "IntraChat/User Profile Picture/MyProfilePic.png");
-            myClass.deleteFile(context, "IntraChat/User Profile Picture/Test.jpg");
+            imageFileManager.deleteFile(context, "IntraChat/User Profile Picture/MyProfilePicFinal.png");
+            imageFileManager.deleteFile(context, "IntraChat/User Profile Picture/MyProfilePic.png");
+            imageFileManager.deleteFile(context, "IntraChat/User Profile Picture/Test.jpg");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -502,7 +502,7 @@ public class CustomDialog {
                     try {
                         dialog.dismiss();
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        File f = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), "Test.jpg");
+                        File f = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), "Test.jpg");
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
                         filePath = Uri.fromFile(f).toString();
                         activity.startActivityForResult(cameraIntent, PHOTO_CLICK);
@@ -558,13 +558,13 @@ public class CustomDialog {
     public void compressImage() {
 
         try {
-            File f = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePic.png");
+            File f = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePic.png");
 
             if (f.exists()) {
                 filePath = f.getAbsolutePath();
                 Log.e("filePath", ">> " + filePath);
 
-                String newPath = myClass.compressImage(context, filePath, myClass.getFilenameGroup(context));
+                String newPath = imageFileManager.compressImage(context, filePath, imageFileManager.getFilenameGroup(context));
                 Log.e("newPath", ">> " + newPath);
                 setProfileImage();
 
@@ -583,7 +583,7 @@ public class CustomDialog {
      */
     private void setProfileImage() {
         try {
-            File f = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePicFinal.png");
+            File f = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePicFinal.png");
             if (f != null && f.exists()) {
                 filePath = f.getAbsolutePath();
 
@@ -638,7 +638,7 @@ public class CustomDialog {
             cropIntent.putExtra("outputX", 1024);
             cropIntent.putExtra("outputY", 1024);
 
-            File f = new File(myClass.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePic.png");
+            File f = new File(imageFileManager.makeDir(context, "IntraChat/User Profile Picture"), "MyProfilePic.png");
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
             //retrieve data on return

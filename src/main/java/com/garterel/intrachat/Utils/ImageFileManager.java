@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 /**
  * Picture files under "IntraChat/..." on external storage.
  */
-public class MyClass {
+public class ImageFileManager {
 
     // Longest side of a compressed picture, in pixels
     private static final int MAX_SIZE = 512;
